@@ -1,6 +1,5 @@
 package com.torvotia.algebra;
 
-import com.zenderen.nippe.AbstractNippe;
 import com.torvotia.descgui.spinnerControl;
 import com.torvotia.file.mjaFont;
 import com.torvotia.file.mjaHtml;
@@ -1079,7 +1078,7 @@ public class DescartesAConfig extends Frame implements
       s="";
       for (i=0;i<ch_series.length-1;i++)
         s+=SeriesConfig.attrName[i]+"='"+ch_series[i].getSelectedItem()+"' ";
-      s+= SeriesConfig.attrName[6]+"='"+tf_fileName.getText();
+      s+= SeriesConfig.attrName[6]+"='"+tf_fileName.getText()+"'";
       SCA[sel_ix]= new SeriesConfig (M,M.Tr,M.parser,s,M.decimales,M.inWeb());
       refreshListS(sel_ix);
     } else if (e.getSource()==TF_min||e.getSource()==TF_max)
