@@ -35,7 +35,7 @@ public class Node {
 	}
 
 	/** The text of a number: "." as decimal point and no ".0" on whole numbers. */
-	public static String numberString(double r) {
+	private static String numberString(double r) {
 		if (r == Math.rint(r) && Math.abs(r) < 1e15)
 			return Long.toString((long) r);
 		return Double.toString(r);
@@ -129,10 +129,6 @@ public class Node {
 	private static String operand(Node n, boolean needed, boolean allParenthesis) {
 		String s = n.toExpression(allParenthesis);
 		return needed || (allParenthesis && n.level() < 5) ? "(" + s + ")" : s;
-	}
-
-	public String toString() {
-		return toExpression(false);
 	}
 
 	/** x^y, refused when it is no real number. */

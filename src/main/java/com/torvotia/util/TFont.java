@@ -4,22 +4,10 @@ import java.awt.Font;
 
 /** A font family and size, and the java.awt.Font that draws with them. */
 public class TFont {
-	private final String family;
-	private final int size;
 	private final Font font;
 
 	public TFont(String family, int size) {
-		this.family = family;
-		this.size = size;
 		this.font = new Font(family, Font.PLAIN, size);
-	}
-
-	public String getFamily() {
-		return family;
-	}
-
-	public int getSize() {
-		return size;
 	}
 
 	public Font getFont() {
