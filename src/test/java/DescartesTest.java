@@ -22,6 +22,7 @@ public class DescartesTest {
 		assertEquals("id='g2b' expresión='y=x^3'", d.getGraph("g2b"));
 
 		File page = File.createTempFile("scene", ".html");
+		page.deleteOnExit();
 		Files.write(page.toPath(), d.getHTMLEncodedCode().getBytes(StandardCharsets.US_ASCII));
 		Descartes copy = (Descartes) AppletViewer.open(page.getPath());
 		assertEquals(d.getCode(), copy.getCode());

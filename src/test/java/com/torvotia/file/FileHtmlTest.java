@@ -17,6 +17,8 @@ public class FileHtmlTest {
 		File source = File.createTempFile("source", ".jar");
 		File target = File.createTempFile("target", ".jar");
 		target.delete();
+		source.deleteOnExit();
+		target.deleteOnExit();
 		Files.write(source.toPath(), new byte[] { 1, 2, 3 });
 		assertTrue(mjaFile.updateFromURL(source.toURI().toURL(), target.getPath()));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(target.toPath()));
