@@ -53,8 +53,12 @@ public class Descartes3 extends Applet implements D {
 	/** Reads the scene from the applet's numbered parameters. */
 	public void getAppletParamsFrom(Applet applet) {
 		for (int c = 0; c < CATEGORY.length; c++)
-			for (int i = 1; applet.getParameter(CATEGORY[c] + number(i)) != null; i++)
-				entries.get(c).add(keep(CATEGORY[c] + number(i), applet.getParameter(CATEGORY[c] + number(i))));
+			for (int i = 1;; i++) {
+				String entry = keep(CATEGORY[c] + number(i), applet.getParameter(CATEGORY[c] + number(i)));
+				if (entry == null)
+					break;
+				entries.get(c).add(entry);
+			}
 		buttons = keep(BUTTONS, applet.getParameter(BUTTONS));
 		animation = keep(ANIMATION, applet.getParameter(ANIMATION));
 		originalEntries = copy(entries);

@@ -255,6 +255,6 @@ public class Node {
 	 * @param parC true puts operations in parentheses inside fractions, exponents and radicals
 	 */
 	public Formula toFormula(Parser p, boolean flag, String por, boolean porSiempre, boolean parC) {
-		return Formula.layout(this, p, new TFont("SansSerif", 25), por, porSiempre, parC);
+		return Formula.layout(this, new TFont("SansSerif", 25), por, porSiempre, parC);
 	}
 }

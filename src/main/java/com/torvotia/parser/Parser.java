@@ -80,9 +80,7 @@ public class Parser {
 	private Node unary() {
 		boolean plus = peek('+');
 		if (plus || peek('-')) {
-			Node n = binary(13, plus ? 17 : 18, plus ? "+" : "-", null, unary());
-			n.left = null;
-			return n;
+			return binary(13, plus ? 17 : 18, plus ? "+" : "-", null, unary());
 		}
 		Node base = primary();
 		return peek('^') ? binary(11, 22, "^", base, unary()) : base;
@@ -93,7 +91,6 @@ public class Parser {
 		int start = pos;
 		if (peek('(')) {
 			Node n = binary(12, 40, "(", null, expression());
-			n.left = null;
 			if (!peek(')'))
 				throw error();
 			return n;

@@ -23,16 +23,14 @@ public class Formula extends BasicText {
 	private String text;
 	private final Vector<Formula> parts = new Vector<Formula>();
 	private Node node;
-	private Parser parser;
 	/** Top-left corner, width, ascent and descent; a is the parenthesis width, the fraction
 	 * line's height over the baseline, the exponent's rise or the radical sign's width. */
 	private int x, y, w, asc, desc, a;
 	private Color bg = null, fg = Color.black;
 
-	/** An empty row. */
+	/** An empty row. The layout needs no parser. */
 	public Formula(Parser p, TFont tf) {
 		super(tf);
-		parser = p;
 	}
 
 	private Formula(int kind, TFont tf, Formula... parts) {
@@ -63,10 +61,8 @@ public class Formula extends BasicText {
 	}
 
 	/** Lays out the tree n, setting F on every node of it. */
-	public static Formula layout(Node n, Parser p, TFont tf, String por, boolean porSiempre, boolean parC) {
-		Formula f = new Layout(tf, por, porSiempre, parC).build(n);
-		f.parser = p;
-		return f;
+	public static Formula layout(Node n, TFont tf, String por, boolean porSiempre, boolean parC) {
+		return new Layout(tf, por, porSiempre, parC).build(n);
 	}
 
 	private static class Layout {
@@ -143,7 +139,7 @@ public class Formula extends BasicText {
 		}
 	}
 
-	private FontMetrics measure(Component c) {
+	private void measure(Component c) {
 		FontMetrics fm = c.getFontMetrics(tf.getFont());
 		for (Formula f : parts)
 			f.measure(c);
@@ -187,7 +183,6 @@ public class Formula extends BasicText {
 			desc = p0.desc;
 			break;
 		}
-		return fm;
 	}
 
 	private void place(int px, int baseline) {

@@ -37,6 +37,7 @@ public class EditorCanvas extends Canvas implements MouseListener, MouseMotionLi
 	private final Parser parser;
 	private final TFont tf;
 	private final Vector<ActionListener> listeners = new Vector<ActionListener>();
+	private Image img;
 
 	private boolean editing;
 	private String text = "";
@@ -122,10 +123,11 @@ public class EditorCanvas extends Canvas implements MouseListener, MouseMotionLi
 		draw(g);
 	}
 
-	/** Draws through an offscreen image that the frame creates. */
+	/** Draws through an offscreen image that the frame creates, anew when the size changes. */
 	private void draw(Graphics g) {
 		Dimension d = getSize();
-		Image img = d.width > 0 && d.height > 0 ? frame.createImage(d.width, d.height) : null;
+		if (img == null || img.getWidth(null) != d.width || img.getHeight(null) != d.height)
+			img = d.width > 0 && d.height > 0 ? frame.createImage(d.width, d.height) : null;
 		Graphics og = img != null ? img.getGraphics() : g;
 		og.setColor(getBackground());
 		og.fillRect(0, 0, d.width, d.height);
