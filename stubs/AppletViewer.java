@@ -1,7 +1,7 @@
 /*
  * Stand-in for the JDK's removed appletviewer: a small applet host. It reads a page's <applet> tag
  * and its <param> tags, creates the applet and runs it in a Frame of the tag's size.
- * Usage: java -cp target/classes AppletViewer PAGE.html
+ * Usage: java -cp target/classes AppletViewer PAGE.html, or the page's http:// URL
  */
 import java.applet.Applet;
 import java.applet.AppletContext;
@@ -11,9 +11,9 @@ import java.awt.Frame;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -38,9 +38,10 @@ public class AppletViewer implements AppletStub {
 	/** Runs the page's applet in a Frame and returns it. */
 	public static Applet open(String page) throws Exception {
 		AppletViewer viewer = new AppletViewer();
-		File file = new File(page).getAbsoluteFile();
-		viewer.read(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-		viewer.documentBase = file.toURI().toURL();
+		viewer.documentBase = page.matches("(?i)https?://.*") ? new URL(page) : new File(page).getAbsoluteFile().toURI().toURL();
+		try (InputStream in = viewer.documentBase.openStream()) {
+			viewer.read(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 		String codebase = viewer.tag.getOrDefault("codebase", ".");
 		viewer.codeBase = new URL(viewer.documentBase, codebase.endsWith("/") ? codebase : codebase + "/");
 		viewer.start();

@@ -400,6 +400,7 @@ public class AEditorCanvas extends EditorCanvas
 
 		if(mouseDragged)
 		{
+			DA.MP.repaint();
 			boolean go = false;
 			// A drop only counts when it ends on the side opposite to where the drag started.
 			if(m.getX()>xe && startedLeft) go = true;

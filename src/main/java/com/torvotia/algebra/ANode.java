@@ -37,6 +37,7 @@ public class ANode
 
   private ANode make (int type, int symb, String s, ANode a, ANode b)
   { Node n= new Node (type, symb, s);
+    n.parser= N.parser;
     n.left= a==null ? null : a.N.cloneNode ();
     n.right= new Node[] {b.N.cloneNode ()};
     return new ANode (cfg.transform (n), cfg);

@@ -133,6 +133,7 @@ public class DescartesA extends Applet implements ActionListener, ItemListener, 
     porSiempre= p[DescartesAConfig.ix_por].endsWith (",siempre");
     parC= "sí".equals (p[DescartesAConfig.ix_paréntesisSiempre]);
     decimales= BasicStr.parseInteger (p[DescartesAConfig.ix_decimales], 2, 2);
+    parser.decimals= decimales;
     an_cfg.applyANodeCfg ();
 
     removeAll ();

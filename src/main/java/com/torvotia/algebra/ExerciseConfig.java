@@ -50,7 +50,8 @@ public class ExerciseConfig
   { if (n.type==16 && n.symb==75)
     { for (RandomNumber r : randomVector)
         if (r.getName ().equals (n.symbstr))
-        { Node v= new Node (parser, Math.abs (r.getValue ()));
+        { Node v= new Node (null, Math.abs (r.getValue ()));
+          v.parser= parser;
           if (r.getValue ()>=0) return v;
           Node m= new Node (13, 18, "-");
           m.right= new Node[] {v};

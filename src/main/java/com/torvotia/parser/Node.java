@@ -3,6 +3,8 @@ package com.torvotia.parser;
 import com.torvotia.text.Formula;
 import com.torvotia.util.TFont;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Vector;
 
 /**
@@ -27,11 +29,13 @@ public class Node {
 		this.symbstr = symbstr;
 	}
 
-	/** A number node. */
+	/** A number node, rounded to the parser's decimals when it has them. */
 	public Node(Parser parser, double r) {
-		this(16, 74, numberString(r));
+		this(16, 74, null);
 		this.parser = parser;
-		this.r = r;
+		this.r = parser == null || parser.decimals < 0 ? r
+				: new BigDecimal(r).setScale(parser.decimals, RoundingMode.HALF_UP).doubleValue();
+		symbstr = numberString(this.r);
 	}
 
 	/** The text of a number: "." as decimal point and no ".0" on whole numbers. */

@@ -7,6 +7,8 @@ package com.torvotia.parser;
  */
 public class Parser {
 
+	/** The decimals a worked-out number is rounded to; -1 keeps all its digits. */
+	public int decimals = -1;
 	private String text;
 	private int pos;
 
@@ -16,6 +18,7 @@ public class Parser {
 		Node n = expression();
 		if (peek('=')) {
 			Node c = new Node(15, 30, "=");
+			c.parser = this;
 			c.left = n;
 			c.right = new Node[] { expression() };
 			n = c;
@@ -99,7 +102,9 @@ public class Parser {
 			pos++;
 		if (pos > start) {
 			try {
-				return new Node(this, Double.parseDouble(text.substring(start, pos)));
+				Node n = new Node(null, Double.parseDouble(text.substring(start, pos)));
+				n.parser = this;
+				return n;
 			} catch (NumberFormatException e) {
 				pos = start;
 				throw error();

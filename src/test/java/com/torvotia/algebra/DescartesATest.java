@@ -84,6 +84,16 @@ public class DescartesATest {
 	}
 
 	@Test
+	public void aWorkedOutNumberHasTheSceneDecimals() throws Exception {
+		File page = new File(copyExample(), "decimales.html");
+		Files.write(page.toPath(), ("<applet code=\"DescartesA.class\" width=500 height=300><param name=\"productos\" value=\"s&#237;\">"
+				+ "<param name=\"decimales\" value=\"4\"><param name=\"SERIE_01\" value=\"\"></applet>").getBytes(StandardCharsets.UTF_8));
+		open(page.getPath());
+		type("x/3=1.23456");
+		assertEquals("x=3.7037", drag("lr", true));
+	}
+
+	@Test
 	public void termsCrossTheComparison() throws Exception {
 		open("examples/algebra.html");
 		String[][] cases = { { "a-b=c", "lr", "a=c+b" }, { "a-b=c", "ll", "-b=c-a" }, { "a*b=c", "ll", "b=c/a" },
@@ -123,7 +133,7 @@ public class DescartesATest {
 	}
 
 	private File copyExample() throws Exception {
-		File dir = Files.createTempDirectory("algebra").toFile();
+		File dir = Files.createTempDirectory(new File("target").toPath(), "algebra").toFile();
 		new File(dir, "ejercicios").mkdir();
 		Files.copy(new File("examples/ejercicios/ejercicios.txt").toPath(), new File(dir, "ejercicios/ejercicios.txt").toPath());
 		return dir;
