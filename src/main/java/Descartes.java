@@ -19,7 +19,7 @@ public class Descartes extends Applet implements D {
 		try {
 			Class.forName( "D3" );
 			delegate = getDescartes3();
-		} catch ( Exception e ) {
+		} catch ( Exception | LinkageError e ) {
 			delegate = getDescartes2();
 		}
 
