@@ -423,11 +423,13 @@ public class NodeTransforms {
 	 * @return a new root with an (or more) expression factorized or null if it's not possible.
 	 */
 	private static Node Factorize(boolean masMenos, Node f1, Node f2){
-		boolean cambioSigno= false;
-		// Each stripped unary minus flips masMenos, so a-(-b) is handled as a+b.
+		boolean cambioSigno= false, negativo= false;
+		// Each stripped unary minus flips masMenos, so a-(-b) is handled as a+b. A minus on f1
+		// also negates the result: -a+b is -(a-b).
 		if (f1.type== 13 && f1.symb== 18){
 			f1= f1.right[0];
 			cambioSigno= !cambioSigno;
+			negativo= true;
 		}
 		if (f2.type== 13 && f2.symb== 18){
 			f2= f2.right[0];
@@ -467,6 +469,12 @@ public class NodeTransforms {
 					res.right[0]= f1;
 				}
 			}
+		}
+		if (negativo && res!=null){
+			Node m= new Node(13, 18, "-");
+			m.right= new Node[1];
+			m.right[0]= res;
+			res= m;
 		}
 		return res;
 	}

@@ -53,6 +53,7 @@ public class NodeTransformsTest {
 	public void factorizeFindsTheCommonFactor() {
 		is("a*(b+c)", factorize(n("a*b+a*c"), false, false));
 		is("a*(b-c)", factorize(n("a*b-c*a"), false, false));
+		is("-(a*(b-c))", factorize(n("-(a*b)+a*c"), false, false));
 		is("(x+1)*y", factorize(n("x*y+y"), false, false));
 		is("(1-1)*x", factorize(n("x-x"), false, false));
 		is("suma(a*(b+d),c)", factorize(n("suma(a*b,c,a*d)"), false, false));
