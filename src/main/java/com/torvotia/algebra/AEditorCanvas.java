@@ -349,10 +349,13 @@ public class AEditorCanvas extends EditorCanvas
 				ec.updateScreen();
 				auxFL.locate(this, m.getX()-dx0 , m.getY()-dy0+dY0);
 				auxFL.doDraw(g);
+				g.dispose();
 			}
 			updateScreen();
 			auxFL.locate(this, m.getX()-dx0, m.getY()-dy0);
-			auxFL.doDraw(this.getGraphics());
+			Graphics g0 = this.getGraphics();
+			auxFL.doDraw(g0);
+			g0.dispose();
 
 			g00.setColor(DescartesA.eqBC);
 			g00.fillRect(0,0,DA.ScrP.getSize().width-18, DA.ScrP.getSize().height);
@@ -373,10 +376,13 @@ public class AEditorCanvas extends EditorCanvas
 				ec.updateScreen();
 				auxFR.locate(this, m.getX()-dx0 , m.getY()-dy0+dY0);
 				auxFR.doDraw(g);
+				g.dispose();
 			}
 			updateScreen();
 			auxFR.locate(this, m.getX()-dx0, m.getY()-dy0);
-			auxFR.doDraw(this.getGraphics());
+			Graphics g0 = this.getGraphics();
+			auxFR.doDraw(g0);
+			g0.dispose();
 
 			g00.setColor(DescartesA.eqBC);
 			g00.fillRect(0,0,DA.ScrP.getSize().width-18, DA.ScrP.getSize().height);
@@ -384,6 +390,7 @@ public class AEditorCanvas extends EditorCanvas
 			auxFR.locate(this, (m.getX()-dx0)+pT.x+1, (m.getY()-dy0)+pT.y+(DA.H-DA.dH+1-DA.jsb.getValue()) );
 			auxFR.doDraw(g00);
 		}
+		g00.dispose();
 	} // End of mouseDragged...
 
 	/** Check if the dragged Formula was dropped on the other side, in which case the "formula_dragged" action is fired.

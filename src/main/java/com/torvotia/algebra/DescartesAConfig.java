@@ -1025,7 +1025,7 @@ public class DescartesAConfig extends Frame implements
           else     SCA[k]=h[k+1].cloneSeriesConfig(M,M.parser,M.decimales);
         refreshListS(i);
       }
-    } else if (e.getSource()==bLE_del)
+    } else if (e.getSource()==bLE_del && j>=0)
     { ExerciseConfig hc[]= SCA[sel_ix].exercise;
       SCA[sel_ix].exercise=new ExerciseConfig[hc.length-1];
       // The copy skips index j. Deleting j=1 from four exercises keeps the old 0, 2 and 3.
@@ -1047,7 +1047,7 @@ public class DescartesAConfig extends Frame implements
       SCA[sel_ix].exercise[hc.length].setValues ("Instrucciones","x=0","");
       SCA[sel_ix].resetContent();
       refreshListE(hc.length);
-    } else if (e.getSource()==bLE_cpy)
+    } else if (e.getSource()==bLE_cpy && j>=0)
     { ExerciseConfig hc[]= SCA[sel_ix].exercise;
       SCA[sel_ix].exercise=new ExerciseConfig[hc.length+1];
       for (i=0;i<hc.length;i++) SCA[sel_ix].exercise[i]= hc[i];

@@ -185,6 +185,16 @@ public class DescartesATest {
 		assertEquals(4, back.countExercises());
 		assertEquals("x=0", back.getExercise(3).getEquation());
 		assertEquals("A", back.getRandomVar("A").getName());
+
+		// With no exercise selected, or none left, deleting and copying change nothing.
+		cfg.LE.deselect(cfg.LE.getSelectedIndex());
+		cfg.actionPerformed(new ActionEvent(cfg.bLE_del, ActionEvent.ACTION_PERFORMED, "-"));
+		assertEquals(4, cfg.SCA[cfg.sel_ix].countExercises());
+		cfg.LE.select(0);
+		for (int i = 0; i < 5; i++)
+			cfg.actionPerformed(new ActionEvent(cfg.bLE_del, ActionEvent.ACTION_PERFORMED, "-"));
+		cfg.actionPerformed(new ActionEvent(cfg.bLE_cpy, ActionEvent.ACTION_PERFORMED, "*"));
+		assertEquals(0, cfg.SCA[cfg.sel_ix].countExercises());
 	}
 
 	@Test
