@@ -199,7 +199,7 @@ public class Node {
 		return this;
 	}
 
-	private static Node minus(Node n) {
+	static Node minus(Node n) {
 		Node m = new Node(13, 18, "-");
 		m.right = new Node[] { n };
 		return m.eliminateConsecutiveUnarySigns(false);

@@ -470,12 +470,7 @@ public class NodeTransforms {
 				}
 			}
 		}
-		if (negativo && res!=null){
-			Node m= new Node(13, 18, "-");
-			m.right= new Node[1];
-			m.right[0]= res;
-			res= m;
-		}
+		if (negativo && res!=null) res= Node.minus(res);
 		return res;
 	}
 	/** Method that factorizes two operands of an addition or substraction.
