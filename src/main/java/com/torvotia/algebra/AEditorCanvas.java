@@ -3,7 +3,6 @@ package com.torvotia.algebra;
 import com.torvotia.lang.translator;
 import com.torvotia.parser.Node;
 import com.torvotia.parser.Parser;
-import com.torvotia.text.BasicText;
 import com.torvotia.text.Formula;
 import com.torvotia.textedit.EditorCanvas;
 import com.torvotia.util.TFont;
@@ -301,8 +300,8 @@ public class AEditorCanvas extends EditorCanvas
 					}
 					if(felicidades)
 					{
-						auxFL.setFonts( ((BasicText) PF).getTFont() );
-						auxFR.setFonts( ((BasicText) PF).getTFont() );
+						auxFL.setFonts( PF.getTFont() );
+						auxFR.setFonts( PF.getTFont() );
 						auxFL.setColors(null, Color.black);
 						auxFR.setColors(null, Color.black);
 						ye = r.getY();

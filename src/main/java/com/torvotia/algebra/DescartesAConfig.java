@@ -13,7 +13,6 @@ import java.awt.CardLayout;
 import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -573,8 +572,8 @@ public class DescartesAConfig extends Frame implements
   {
     if (firstTime)
     { firstTime= false;
-      s_width=Integer.toString(((Component) M).getSize().width);
-      s_height=Integer.toString(((Component) M).getSize().height);
+      s_width=Integer.toString(M.getSize().width);
+      s_height=Integer.toString(M.getSize().height);
       tf_ancho.setText(s_width);
       tf_alto.setText(s_height);
       updateTA();
@@ -831,7 +830,7 @@ public class DescartesAConfig extends Frame implements
 
   public
   Dimension proposedDimension ()
-  { Dimension d= ((Component) M).getSize();
+  { Dimension d= M.getSize();
     // A width or height that does not parse falls back to the applet's current size.
     d.width= BasicStr.parseInteger(s_width,d.width,d.width);
     d.height=BasicStr.parseInteger(s_height,d.height,d.height);
@@ -1144,7 +1143,7 @@ public class DescartesAConfig extends Frame implements
     // half moves it down. The selection follows the moved entry. With a height of 20, y below 10
     // means up.
     if (e.getSource()==Ssc)
-    { if (e.getY() < ((Component) Ssc).getSize().height/2)
+    { if (e.getY() < Ssc.getSize().height/2)
       { if (sel_ix>0&&sel_ix<SCA.length)
         { SeriesConfig si= SCA[sel_ix-1];
           SCA[sel_ix-1]=SCA[sel_ix];
@@ -1163,7 +1162,7 @@ public class DescartesAConfig extends Frame implements
       }
     } else if (e.getSource()==Esc)
     { int j= LE.getSelectedIndex();
-      if (e.getY() < ((Component) Esc).getSize().height/2)
+      if (e.getY() < Esc.getSize().height/2)
       { if (j>0)
         { ExerciseConfig si= SCA[sel_ix].exercise[j-1];
           SCA[sel_ix].exercise[j-1]=SCA[sel_ix].exercise[j];
