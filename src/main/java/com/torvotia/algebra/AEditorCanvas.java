@@ -500,7 +500,7 @@ public class AEditorCanvas extends EditorCanvas
 							drop = axiom.Equal(axiom.Div(dropLeft, dropRight.L), axiom.Div(axiom.Num(1), dropRight.R));
 						}
 						else if( ANP.equals(dropRight.R) )
-						{ drop = axiom.Equal(drop = axiom.Mul( dropLeft, dropRight.R),  dropRight.L); }
+						{ drop = axiom.Equal(axiom.Mul( dropLeft, dropRight.R),  dropRight.L); }
 					}
 				}
 		}

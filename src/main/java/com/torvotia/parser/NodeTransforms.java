@@ -194,7 +194,6 @@ public class NodeTransforms {
 		// that reuses the root node. Example: c+a+b gives [c, a, b], which is sorted to [a, b, c]
 		// and rebuilt as a+(b+c).
 		if (res.symb==20 || (res.symb==17 && res.type==9)){
-			Node pivot;
 			Node n= res;
 			Vector vec= new Vector();
 			n.addOperandNodes(n.type, n.symb, vec);
@@ -208,8 +207,7 @@ public class NodeTransforms {
 					n.right[0]= new Node(res.type, res.symb, res.symbstr);
 					n= n.right[0];
 				} else {
-					pivot= (Node)vec.elementAt(i+1);
-					n.right[0]= pivot;
+					n.right[0]= (Node)vec.elementAt(i+1);
 				}
 			}
 		} else if (res.symb==60){
@@ -490,14 +488,10 @@ public class NodeTransforms {
 		  symb=18;
 		  str="-";
 		}
-		Node n1= canonizeComm(f1);
-		Node n2= canonizeComm(f2);
-		Node n3= canonizeComm(f3);
-		Node n4= canonizeComm(f4);
-		s1= n1.toExpression(true);
-		s2= n2.toExpression(true);
-		s3= n3.toExpression(true);
-		s4= n4.toExpression(true);
+		s1= canonizeComm(f1).toExpression(true);
+		s2= canonizeComm(f2).toExpression(true);
+		s3= canonizeComm(f3).toExpression(true);
+		s4= canonizeComm(f4).toExpression(true);
 		Node res= null;
 		// f1*f2 ± f3*f4 is tested for a shared factor in this order, and the first match wins.
 		// f1=f3 gives f1*(f2±f4), f1=f4 gives f1*(f2±f3), f2=f4 gives (f1±f3)*f2, and f2=f3 gives
@@ -943,12 +937,9 @@ public class NodeTransforms {
 		// The text of the result is what Factorize compares to decide whether two operands are the
 		// same.
 		Node nodo= nd.cloneNode();
-		Node nt;
 		nodo= nodo.eliminateParenthesis(true, true);
 		nodo= doCanonizeComm(nodo, true);
-		nt= nodo;
-		nt= nt.distributeUnaryMinusInSums(false, false);
-		return nt;
+		return nodo.distributeUnaryMinusInSums(false, false);
 	}
 	/**
 	 * Obtain the canonical expression independant of commutativity.

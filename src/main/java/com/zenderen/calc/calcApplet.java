@@ -81,8 +81,7 @@ public class calcApplet extends Applet implements ActionListener {
 			calculator.definirOperador("=");
 			calculator.realizarOperación();
 			calculator.definirOperador("=");
-			String n2 = calculator.resultado();
-			pantalla.setText( n2 );
+			pantalla.setText( calculator.resultado() );
 			entradaNueva = true;
 		} catch (Exception e) {
 		}
