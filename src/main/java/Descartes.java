@@ -237,9 +237,9 @@ public class Descartes extends Applet implements D {
 		Descartes d = new Descartes();
 		boolean anychange = false;
 
-		for (int izx = 0; izx < fileToUpdate.length; izx++) {
+		for (int i = 0; i < fileToUpdate.length; i++) {
 			try {
-				anychange |= mjaFile.updateFromURL(d.getClass().getResource( "/" + fileToUpdate[izx] ), fileToUpdate[izx]);
+				anychange |= mjaFile.updateFromURL(d.getClass().getResource( "/" + fileToUpdate[i] ), fileToUpdate[i]);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -420,8 +420,8 @@ public class DescartesAConfig extends Frame implements
 
     P_r.add("North",RP);
 
-    Panel P_77= new Panel();
-    P_77.setLayout (new GridLayout(2,1,0,0));
+    Panel P_center= new Panel();
+    P_center.setLayout (new GridLayout(2,1,0,0));
     Panel Pd= new Panel(new FlowLayout(FlowLayout.CENTER,2,2));
     Pd.add(new Label("Descripción"));
     TF_instructions= new TextField(36);
@@ -447,9 +447,9 @@ public class DescartesAConfig extends Frame implements
     P_V.add(new Label("max"));
     P_V.add(TF_max);
 
-    P_77.add(Pd);
-    P_77.add(P_V);
-    P_r.add("Center",P_77);
+    P_center.add(Pd);
+    P_center.add(P_V);
+    P_r.add("Center",P_center);
 
     exerP= new ExercisePanel(M);
     P_r.add("South",exerP);

@@ -148,22 +148,22 @@ public class NodeTransforms {
 				res.right[0].right[0]= f2.left;
 			}
 		} else if (res.symb==26){
-			Node rigth= res.right[0];
+			Node radicand= res.right[0];
 			// sqrt(a^b) becomes a^(b/2).
-			if (rigth.symb==22){
+			if (radicand.symb==22){
 				res= new Node(11, 22, "^");
-				res.left= rigth.left;
+				res.left= radicand.left;
 				res.right= new Node[1];
 				res.right[0]= new Node(10, 21, "/");
-				res.right[0].left= rigth.right[0];
+				res.right[0].left= radicand.right[0];
 				res.right[0].right= new Node[1];
 				res.right[0].right[0]= new Node(nd.parser, 2.0);
-			} else if (rigth.symb==74 && Node.isNumber(rigth.symbstr)){
-				res= new Node(nd.parser, Math.sqrt(rigth.r));
+			} else if (radicand.symb==74 && Node.isNumber(radicand.symbstr)){
+				res= new Node(nd.parser, Math.sqrt(radicand.r));
 			} else {
 				// Any other radicand x becomes x^(1/2).
 				res= new Node(11, 22, "^");
-				res.left= rigth;
+				res.left= radicand;
 				res.right= new Node[1];
 				res.right[0]= new Node(10, 21, "/");
 				res.right[0].left= new Node(nd.parser, 1.0);
