@@ -447,8 +447,8 @@ public class NodeTransforms {
 			} else {	
 				// When neither operand is a product, operands with the same canonical text become
 				// (1±1)*f1: x+x gives (1+1)*x and x-x gives (1-1)*x.
-				String s1= canonizeComm(f1).toExpression(true);
-				String s2= canonizeComm(f2).toExpression(true);
+				String s1= toCommCanonicalForm(f1);
+				String s2= toCommCanonicalForm(f2);
 				int symb=17;
 				String str="+";
 				if (!masMenos){
@@ -488,10 +488,10 @@ public class NodeTransforms {
 		  symb=18;
 		  str="-";
 		}
-		s1= canonizeComm(f1).toExpression(true);
-		s2= canonizeComm(f2).toExpression(true);
-		s3= canonizeComm(f3).toExpression(true);
-		s4= canonizeComm(f4).toExpression(true);
+		s1= toCommCanonicalForm(f1);
+		s2= toCommCanonicalForm(f2);
+		s3= toCommCanonicalForm(f3);
+		s4= toCommCanonicalForm(f4);
 		Node res= null;
 		// f1*f2 ± f3*f4 is tested for a shared factor in this order, and the first match wins.
 		// f1=f3 gives f1*(f2±f4), f1=f4 gives f1*(f2±f3), f2=f4 gives (f1±f3)*f2, and f2=f3 gives
